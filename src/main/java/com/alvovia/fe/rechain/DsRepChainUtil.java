@@ -37,7 +37,7 @@ import java.util.UUID;
 import org.apache.commons.codec.binary.Hex;
 
 public class DsRepChainUtil {
-    private static String host = "baas.repchain.net.cn/api/app/<APP_ID>/dschain";
+    private static String host = System.getProperty("repchain.host", "baas.repchain.net.cn/api/app/<APP_ID>/dschain");
     private static RepChainJksClient client = new RepChainJksClient(host, "src/main/resources/jks/121000005l35120456.node1.jks", "<KEYSTORE_PASSWORD>", "121000005l35120456.node1");
     private static Peer.CertId certId = Peer.CertId.newBuilder().setCreditCode("121000005l35120456").setCertName("node1").build();
     private static Peer.ChaincodeId dsChain = Peer.ChaincodeId.newBuilder().setChaincodeName("DSChain").setVersion(5).build();

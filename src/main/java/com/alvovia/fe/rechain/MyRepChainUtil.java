@@ -33,8 +33,8 @@ import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.util.EntityUtils;
 
 public class MyRepChainUtil {
-	private static String host = "192.168.100.177:8081";
-	private static RepChainJksClient client = new RepChainJksClient(host,"src/main/resources/jks/121000005l35120456.node1.jks","KEYSTORE_PASSWORD","121000005l35120456.node1");
+	private static String host = System.getProperty("repchain.host", "192.168.100.177:8081");
+	private static RepChainJksClient client = new RepChainJksClient(host,"src/main/resources/jks/121000005l35120456.node1.jks","<KEYSTORE_PASSWORD>","121000005l35120456.node1");
 	private static Peer.CertId certId = Peer.CertId.newBuilder().setCreditCode("121000005l35120456").setCertName("node1").build();
 
 
