@@ -12,6 +12,10 @@ public class ChainResult {
         return err != null;
     }
 
+    public String getTxid() {
+        return txid;
+    }
+
     public String getErr() {
         return err;
     }
