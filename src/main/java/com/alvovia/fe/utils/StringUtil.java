@@ -6,10 +6,10 @@ public class StringUtil {
      * 校验HDFS地址
      *
      * @param url 地址，如 hdfs://host:9000
-     * @return 是否为有效的 hdfs:// 地址
+     * @return 是否为 hdfs://主机[:端口] 形式的地址
      */
     public static boolean hdfsUrlValid(String url) {
-        return url != null && url.matches("hdfs://[\\w.-]+(:\\d{1,5})?/?");
+        return url != null && url.matches("hdfs://[\\w.-]+(:\\d{1,5})?");
     }
 
     /**
