@@ -106,7 +106,7 @@ public class DsRepChainUtil {
         return chainResult;
     }
 
-    private static PrivateKey getPrivateKeyFromJks(String jks_path,String password,String alias){
+    public static PrivateKey getPrivateKeyFromJks(String jks_path,String password,String alias){
         File jks_file = new File(jks_path);
         PrivateKey privateKey = null;
         try {

@@ -5,10 +5,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.alvovia.fe.rechain.DsRepChainUtil;
 import com.alvovia.fe.rechain.protos.Peer;
 
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.util.Collections;
 
@@ -44,13 +41,7 @@ public class RepChainJksClient {
      */
     public RepChainJksClient(String host, String jksPath, String password, String alias) {
         this(host);
-        try (InputStream in = new FileInputStream(jksPath)) {
-            KeyStore store = KeyStore.getInstance(KeyStore.getDefaultType());
-            store.load(in, password.toCharArray());
-            privateKey = (PrivateKey) store.getKey(alias, password.toCharArray());
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        privateKey = DsRepChainUtil.getPrivateKeyFromJks(jksPath, password, alias);
     }
 
     /**
