@@ -7,6 +7,7 @@ import com.alvovia.fe.model.ChainUploadParam;
 import com.alvovia.fe.model.FileAuthorize;
 import com.alvovia.fe.model.FileInfo;
 import com.alvovia.fe.model.OperationResult;
+import com.alvovia.fe.rechain.DsRepChainUtil;
 import com.alvovia.fe.rechain.example.Model.Auth;
 import com.alvovia.fe.utils.StringUtil;
 
@@ -14,9 +15,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -40,8 +39,7 @@ public class Example {
         System.out.println("owner 登录: " + FileEncryption.getInstance().login(appId, "owner"));
         System.out.println("上传: " + server.upload(new ChainUploadParam(key, file)));
         Map<String, Auth> grants = new HashMap<>();
-        String expire = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + 24 * 60 * 60 * 1000L));
-        grants.put(StringUtil.chainUserId(appId, "reader"), new Auth(expire, 3));
+        grants.put(StringUtil.chainUserId(appId, "reader"), new Auth(DsRepChainUtil.getDate(1), 3));
         System.out.println("授权 reader: " + server.authorize(new FileAuthorize(key, grants)));
 
         System.out.println("reader 登录: " + FileEncryption.getInstance().login(appId, "reader"));

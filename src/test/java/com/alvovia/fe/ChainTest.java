@@ -45,7 +45,7 @@ public class ChainTest {
         assertFalse(DsRepChainUtil.fileUpChain("ds_owner", owner.getCertName(), "hash-1", sign, owner.getPrivateKey(), "cipher-1", new HashMap<>()).failed());
         Map<String, String> bckeyMap = Collections.singletonMap("pk", "public-key");
         assertFalse(DsRepChainUtil.authorize(ownerKey, "ds_owner", owner.getCertName(), "hash-1", sign,
-                Collections.singletonMap("ds_reader", new Auth(TestNode.expire(1), 1)), bckeyMap).failed());
+                Collections.singletonMap("ds_reader", new Auth(DsRepChainUtil.getDate(1), 1)), bckeyMap).failed());
 
         ChainResult keys = DsRepChainUtil.getCryptionWithPrivateKey(readerKey, "ds_reader", reader.getCertName(), "hash-1", "ds_owner", "sig");
         assertEquals(bckeyMap, JSON.parseObject(keys.getResult().getReason()));
@@ -54,10 +54,10 @@ public class ChainTest {
         //拒绝：重复上链、非拥有者授权、次数用完、授权过期、文件不存在或拥有者不符
         assertTrue(DsRepChainUtil.fileUpChain("ds_reader", reader.getCertName(), "hash-1", sign, reader.getPrivateKey(), "cipher-2", new HashMap<>()).failed());
         assertTrue(DsRepChainUtil.authorize(readerKey, "ds_reader", reader.getCertName(), "hash-1", sign,
-                Collections.singletonMap("ds_reader", new Auth(TestNode.expire(1), 9)), bckeyMap).failed());
+                Collections.singletonMap("ds_reader", new Auth(DsRepChainUtil.getDate(1), 9)), bckeyMap).failed());
         assertEquals("授权次数已用完", DsRepChainUtil.getFileInfo(readerKey, "ds_reader", reader.getCertName(), "ds_owner", "hash-1").getErr());
         DsRepChainUtil.authorize(ownerKey, "ds_owner", owner.getCertName(), "hash-1", sign,
-                Collections.singletonMap("ds_reader", new Auth(TestNode.expire(-1), 9)), bckeyMap);
+                Collections.singletonMap("ds_reader", new Auth(DsRepChainUtil.getDate(-1), 9)), bckeyMap);
         assertEquals("授权已过期", DsRepChainUtil.getCryptionWithPrivateKey(readerKey, "ds_reader", reader.getCertName(), "hash-1", "ds_owner", "sig").getErr());
         assertTrue(DsRepChainUtil.getFileInfo(ownerKey, "ds_owner", owner.getCertName(), "ds_reader", "hash-1").failed());
         assertTrue(DsRepChainUtil.getFileInfo(ownerKey, "ds_owner", owner.getCertName(), "ds_owner", "hash-x").failed());

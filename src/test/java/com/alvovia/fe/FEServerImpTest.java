@@ -12,6 +12,7 @@ import com.alvovia.fe.model.ChainResult;
 import com.alvovia.fe.model.FileInfo;
 import com.alvovia.fe.model.OperationResult;
 import com.alvovia.fe.model.UserAction;
+import com.alvovia.fe.rechain.DsRepChainUtil;
 import com.alvovia.fe.rechain.MyRepChainUtil;
 import com.alvovia.fe.rechain.example.Model.Auth;
 import com.alvovia.fe.utils.ChainDataUtil;
@@ -62,7 +63,7 @@ public class FEServerImpTest {
     public void uploadAuthorizeThenGranteeAndOwnerDownload() throws Exception {
         login("alice");
         assertTrue(SERVER.upload(new ChainUploadParam("k1", newFile())).isSuccess());
-        assertTrue(SERVER.authorize(grant("k1", "bob", TestNode.expire(1), 1)).isSuccess());
+        assertTrue(SERVER.authorize(grant("k1", "bob", DsRepChainUtil.getDate(1), 1)).isSuccess());
         assertArrayEquals(CONTENT, downloaded(SERVER.download("k1", "alice", newDir())));
         login("bob");
         assertArrayEquals(CONTENT, downloaded(SERVER.download("k1", "alice", newDir())));
@@ -85,16 +86,16 @@ public class FEServerImpTest {
         login("dave");
         SERVER.upload(new ChainUploadParam("k3", newFile()));
         SERVER.upload(new ChainUploadParam("k4", newFile()));
-        Map<String, Auth> grants = grant("k3", "erin", TestNode.expire(1), 1).getAuthorizeValue();
-        grants.put(StringUtil.chainUserId(APP, "frank"), new Auth(TestNode.expire(-1), 5));
+        Map<String, Auth> grants = grant("k3", "erin", DsRepChainUtil.getDate(1), 1).getAuthorizeValue();
+        grants.put(StringUtil.chainUserId(APP, "frank"), new Auth(DsRepChainUtil.getDate(-1), 5));
         assertTrue(SERVER.authorize(new FileAuthorize("k3", grants)).isSuccess());
-        assertEquals("无效的文件唯一识别Key", SERVER.authorize(grant("", "erin", TestNode.expire(1), 1)).getMsg());
+        assertEquals("无效的文件唯一识别Key", SERVER.authorize(grant("", "erin", DsRepChainUtil.getDate(1), 1)).getMsg());
 
         login("erin");
         assertTrue(SERVER.download("k3", "dave", "/no/such/dir").getMsg().startsWith("无效的下载路径["));
         assertTrue(SERVER.download("k3", "dave", newDir()).isSuccess());
         assertEquals("授权次数已用完", SERVER.download("k3", "dave", newDir()).getMsg());
-        assertEquals("只有文件拥有者可以授权", SERVER.authorize(grant("k3", "erin", TestNode.expire(1), 9)).getMsg());
+        assertEquals("只有文件拥有者可以授权", SERVER.authorize(grant("k3", "erin", DsRepChainUtil.getDate(1), 9)).getMsg());
         assertEquals("未授权", SERVER.download("k4", "dave", newDir()).getMsg());
         login("frank");
         assertEquals("授权已过期", SERVER.download("k3", "dave", newDir()).getMsg());

@@ -2,8 +2,6 @@ package com.alvovia.fe;
 
 import java.net.ServerSocket;
 import java.nio.file.Files;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 import repchain.RepChainNode;
 
@@ -21,13 +19,5 @@ public class TestNode {
         RepChainNode.start(port);
         System.setProperty("repchain.host", "127.0.0.1:" + port);
         System.setProperty("hdfs.stub.root", Files.createTempDirectory("hdfs").toString());
-    }
-
-    /**
-     * @param days 距今天数，负数为过去
-     * @return 授权到期时间
-     */
-    public static String expire(int days) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + days * 24 * 60 * 60 * 1000L));
     }
 }

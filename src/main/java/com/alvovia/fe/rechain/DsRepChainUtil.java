@@ -135,7 +135,7 @@ public class DsRepChainUtil {
         return signature;
     }
 
-    private static String getDate(int day){
+    public static String getDate(int day){
         long current = System.currentTimeMillis();//当前时间毫秒数
         long time = day*24*60*60*1000L + current;
         Date date = new Date(time);

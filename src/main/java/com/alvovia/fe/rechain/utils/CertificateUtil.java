@@ -8,7 +8,6 @@ import java.security.KeyPairGenerator;
 import java.security.PrivateKey;
 import java.security.Security;
 import java.security.cert.Certificate;
-import java.security.cert.X509Certificate;
 import java.security.spec.ECGenParameterSpec;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.Base64;
@@ -63,11 +62,9 @@ public class CertificateUtil {
                 .addRDN(BCStyle.C, subject[3]).addRDN(BCStyle.L, subject[4]).addRDN(BCStyle.ST, subject[5]).build();
         long now = System.currentTimeMillis();
         try {
-            X509Certificate cert = new JcaX509CertificateConverter().setProvider(provider).getCertificate(
+            return new JcaX509CertificateConverter().setProvider(provider).getCertificate(
                     new JcaX509v3CertificateBuilder(name, BigInteger.valueOf(now), new Date(now), new Date(now + CERT_VALID_MILLIS), name, keyPair.getPublic())
                             .build(new JcaContentSignerBuilder("SHA256withECDSA").setProvider(provider).build(keyPair.getPrivate())));
-            cert.verify(keyPair.getPublic(), provider);
-            return cert;
         } catch (Exception e) {
             throw new IllegalStateException("无法生成证书", e);
         }
