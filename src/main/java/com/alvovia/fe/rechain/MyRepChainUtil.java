@@ -38,7 +38,7 @@ public class MyRepChainUtil {
 	private static Peer.CertId certId = Peer.CertId.newBuilder().setCreditCode("121000005l35120456").setCertName("node1").build();
 
 
-	private static Peer.ChaincodeId lipstick = Peer.ChaincodeId.newBuilder().setChaincodeName("CoalLog").setVersion(3).build();
+	private static Peer.ChaincodeId coalLog = Peer.ChaincodeId.newBuilder().setChaincodeName("CoalLog").setVersion(3).build();
 	private static Peer.ChaincodeId contractCert = Peer.ChaincodeId.newBuilder().setChaincodeName("ContractCert").setVersion(1).build();
 
 	public static void registerUser(String openid) {
@@ -181,7 +181,7 @@ public class MyRepChainUtil {
 		Peer.Transaction tGetCert = null;
 		try {
 			Peer.CertId userCertId = Peer.CertId.newBuilder().setCreditCode(openid).setCertName(certName).build();
-			tGetCert = createTransactionByPrivateKey(privateKey, userCertId, lipstick, "getCert", param);
+			tGetCert = createTransactionByPrivateKey(privateKey, userCertId, coalLog, "getCert", param);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -200,7 +200,7 @@ public class MyRepChainUtil {
 		Peer.Transaction tProof = null;
 		try {
 			Peer.CertId userCertId = Peer.CertId.newBuilder().setCreditCode(openid).setCertName(openid).build();
-			tProof = createTransactionByPrivateKey(privateKey, userCertId, lipstick, "logProof", list);
+			tProof = createTransactionByPrivateKey(privateKey, userCertId, coalLog, "logProof", list);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -221,7 +221,7 @@ public class MyRepChainUtil {
 		Peer.Transaction tProof = null;
 		try {
 			Peer.CertId userCertId = Peer.CertId.newBuilder().setCreditCode(openid).setCertName(certName).build();
-			tProof = createTransactionByPrivateKey(privateKey, userCertId, lipstick, "logProof", list);
+			tProof = createTransactionByPrivateKey(privateKey, userCertId, coalLog, "logProof", list);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -239,7 +239,7 @@ public class MyRepChainUtil {
 		Peer.Transaction tProof = null;
 		try {
 			Peer.CertId userCertId = Peer.CertId.newBuilder().setCreditCode(openid).setCertName(certName).build();
-			tProof = createTransactionByPrivateKey(privateKey, userCertId, lipstick, "transactionProof", list);
+			tProof = createTransactionByPrivateKey(privateKey, userCertId, coalLog, "transactionProof", list);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -272,7 +272,7 @@ public class MyRepChainUtil {
 		System.out.println(param);
 		Peer.Transaction tProof = null;
 		try {
-			tProof = client.createTransactionForInvoke(certId, lipstick, "getLog", param);
+			tProof = client.createTransactionForInvoke(certId, coalLog, "getLog", param);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
