@@ -180,7 +180,7 @@ public class FEServerImp implements FEService {
 
     @Override
     public void authorizeAsyn(@Nonnull FileAuthorize fileAuthorize, @Nonnull FECallback callback) {
-        FEServerImp.this.mConfig.getExecutorService().execute(() -> {
+        mConfig.getExecutorService().execute(() -> {
             OperationResult<Boolean> opr = authorize(fileAuthorize);
             callback.authorizeResult(opr);
         });

@@ -426,7 +426,7 @@ public class DsRepChainUtil {
         List<String> list = new ArrayList<>();
         list.add(param);
         Peer.CertId certId = Peer.CertId.newBuilder().setCreditCode(creditCode).setCertName(certName).build();
-        Peer.Transaction transaction = createTransactionByPrivateKey(privateKey,certId,DsRepChainUtil.dsChain,"authorize",list);
+        Peer.Transaction transaction = createTransactionByPrivateKey(privateKey,certId,dsChain,"authorize",list);
         String tProofStr = Hex.encodeHexString(transaction.toByteArray());
         JSONObject result = client.postTranByString(JSON.toJSONString(tProofStr));
         ChainResult chainResult = GsonUtil.defaultGson().fromJson(result.toString(), ChainResult.class);
