@@ -83,13 +83,13 @@ public class FEServerImp implements FEService {
             chainFile.setFileURL(fileURL);
             chainFile.setSecretKey(FileEncryption.getInstance().getFileEncryptKey());
             String encryptData = EncryptionUtil.aesEncrypt(chainFile.toString(), FileEncryption.getInstance().getFileInfoEncryptKey());
-            final ChainResult chainResult1 = ChainDataUtil.fileInfoUpChain(chainUploadParam.getKey(), encryptData);
-            if (chainResult1.failed())
-                throw new FEException(chainResult1.getErr());
+            final ChainResult fileUpChainResult = ChainDataUtil.fileInfoUpChain(chainUploadParam.getKey(), encryptData);
+            if (fileUpChainResult.failed())
+                throw new FEException(fileUpChainResult.getErr());
             //记录日志上链
-            final ChainResult chainResult2 = ChainDataUtil.logFileUploadChain(uploadFileTemp.getName());
-            if (chainResult2.failed())
-                throw new FEException(chainResult2.getErr());
+            final ChainResult uploadLogResult = ChainDataUtil.logFileUploadChain(uploadFileTemp.getName());
+            if (uploadLogResult.failed())
+                throw new FEException(uploadLogResult.getErr());
             return OperationResult.success(fileInfo);
         } catch (FEException e) {
             printlnErr(e);
@@ -130,15 +130,15 @@ public class FEServerImp implements FEService {
                 throw new FEException("文件下载失败");
             }
             //上报日志下载
-            final ChainResult chainResult1 = ChainDataUtil.logFileDownloadChain(chainFile.getFileName());
-            if (chainResult1.failed())
-                throw new FEException(chainResult1.getErr());
+            final ChainResult downloadLogResult = ChainDataUtil.logFileDownloadChain(chainFile.getFileName());
+            if (downloadLogResult.failed())
+                throw new FEException(downloadLogResult.getErr());
             //解密文件
             FileUtil.xorCalculation(fileTemp, fileDecTemp, chainFile.getSecretKey());
             //上报日志解密
-            final ChainResult chainResult2 = ChainDataUtil.logFileDecodeChain(chainFile.getFileName());
-            if (chainResult2.failed())
-                throw new FEException(chainResult2.getErr());
+            final ChainResult decodeLogResult = ChainDataUtil.logFileDecodeChain(chainFile.getFileName());
+            if (decodeLogResult.failed())
+                throw new FEException(decodeLogResult.getErr());
             fileTemp.delete();
             fileDecTemp.renameTo(fileTemp);
             fileInfo.setLocalPath(fileTemp.getAbsolutePath());
