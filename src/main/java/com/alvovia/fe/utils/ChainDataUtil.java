@@ -111,14 +111,13 @@ public class ChainDataUtil {
         String key = fileHash(param.getKey());
         PrivateKey privateKey = chainModel.getPrivateKeyValue();
         String signature = DsRepChainUtil.sign(privateKey, key);
-        String fileSecret;
         Map<String, String> markerInfo = new HashMap<>();
         //生成公钥 私钥
-        Map<String, String> AsymmetricKey = EncryptionUtil.generateRSAKey();
-        String pk = AsymmetricKey.get("publicKey");//公钥
-        String sk = AsymmetricKey.get("privateKey");//私钥
+        Map<String, String> asymmetricKey = EncryptionUtil.generateRSAKey();
+        String pk = asymmetricKey.get("publicKey");//公钥
+        String sk = asymmetricKey.get("privateKey");//私钥
         //使用私钥加密密钥，密钥用来加密文件信息
-        fileSecret = EncryptionUtil.privateEncrypt(FileEncryption.getInstance().getFileInfoEncryptKey(), sk);
+        String fileSecret = EncryptionUtil.privateEncrypt(FileEncryption.getInstance().getFileInfoEncryptKey(), sk);
 
         //存入公钥，方便用户解密
         markerInfo.put("pk", pk);
