@@ -44,10 +44,10 @@ public class DsRepChainUtil {
     private static Peer.ChaincodeId contractCert = Peer.ChaincodeId.newBuilder().setChaincodeName("ContractCert").setVersion(1).build();
 
     public static void registerUser(PrivateKey privateKey, String openid) {
-        ArrayList<String> CertNames = new ArrayList<>();
-        CertNames.add(openid);
+        ArrayList<String> certNames = new ArrayList<>();
+        certNames.add(openid);
         Peer.Signer signer = Peer.Signer.newBuilder().setName(openid).setCreditCode(openid).setMobile("")
-                .addAllCertNames(CertNames).build();
+                .addAllCertNames(certNames).build();
         Peer.Transaction signUpSigner = null;
         try {
             signUpSigner = client.createTransactionForInvoke(certId, dsChain, "signUpSigner", JsonFormat.printer().print(signer));
@@ -188,12 +188,12 @@ public class DsRepChainUtil {
      */
     public static ChainModel registerBlockChain(String openid){
         ChainModel model = new ChainModel();
-        String CertName = openid + InviteCode.toSerialCode(InviteCode.codeToId(openid))+ DateUtil.getDateNeedMs();
+        String certName = openid + InviteCode.toSerialCode(InviteCode.codeToId(openid))+ DateUtil.getDateNeedMs();
         //先注册用户上链
-        ArrayList<String> CertNames = new ArrayList<>();
-        CertNames.add(CertName);
+        ArrayList<String> certNames = new ArrayList<>();
+        certNames.add(certName);
         Peer.Signer signer = Peer.Signer.newBuilder().setName(openid).setCreditCode(openid).setMobile("")
-                .addAllCertNames(CertNames).build();
+                .addAllCertNames(certNames).build();
         Peer.Transaction signUpSigner = null;
         try {
             signUpSigner = client.createTransactionForInvoke(certId, contractCert, "SignUpSigner", JsonFormat.printer().print(signer));
@@ -224,7 +224,7 @@ public class DsRepChainUtil {
                 .setRegTime(regTime).setUnregTime(unRegTime).build();
         CertInfo certInfo1 = null;
         try {
-            certInfo1 = new CertInfo(openid,CertName,JSON.parse(JsonFormat.printer().print(certificate1)));
+            certInfo1 = new CertInfo(openid,certName,JSON.parse(JsonFormat.printer().print(certificate1)));
         } catch (InvalidProtocolBufferException e) {
             e.printStackTrace();
         }
@@ -245,7 +245,7 @@ public class DsRepChainUtil {
             model.setPrivateKey(privateKeyStr);
             model.setUserTxId(signUpSignerResult.getString("txid"));
             model.setCertTxId(signUpCerResult.getString("txid"));
-            model.setCertName(CertName);
+            model.setCertName(certName);
             return model;
         }
     }
@@ -281,7 +281,7 @@ public class DsRepChainUtil {
         client.postTranByString(JSON.toJSONString(tProofStr));
     }
 
-    private static void getAuthInfo1(PrivateKey privateKey,String creditCode,String certName,String fileHash) throws Exception {
+    private static void getAuthInfoByPrivateKey(PrivateKey privateKey,String creditCode,String certName,String fileHash) throws Exception {
         String param = JSON.toJSONString(fileHash);
         Peer.Transaction tProof = null;
         List<String> list = new ArrayList<>();
@@ -300,15 +300,15 @@ public class DsRepChainUtil {
      * @param strPrivateKey 私钥序列化后的字符串 PEM格式
      * @param openid
      * @param certName
-     * @param oderId 日志id 可用订单号
+     * @param orderId 日志id 可用订单号
      * @param content 上链内容
      * @return
      */
-    public static ChainResult logUpChain(String strPrivateKey,String openid, String certName, String oderId, String content){
+    public static ChainResult logUpChain(String strPrivateKey,String openid, String certName, String orderId, String content){
         PrivateKey privateKey = CertificateUtil.loadPrivateKey(strPrivateKey,"EC");
         JSONObject jsonObject = new JSONObject();
         List<String> list = new ArrayList<>();
-        jsonObject.put("logId",oderId);
+        jsonObject.put("logId",orderId);
         jsonObject.put("logContent",content);
         list.add(JSON.toJSONString(jsonObject));
         Peer.CertId userCertId = Peer.CertId.newBuilder().setCreditCode(openid).setCertName(certName).build();
@@ -319,11 +319,11 @@ public class DsRepChainUtil {
         return chainResult;
     }
 
-    public static JSONObject transactionProofByPrivateKey2(String strPrivateKey,String openid,String certName,String oderId,String content) {
+    public static JSONObject transactionProofByPrivateKey2(String strPrivateKey,String openid,String certName,String orderId,String content) {
         PrivateKey privateKey = CertificateUtil.loadPrivateKey(strPrivateKey,"EC");
         JSONObject jsonObject = new JSONObject();
         List<String> list = new ArrayList<>();
-        jsonObject.put("dataId",oderId);
+        jsonObject.put("dataId",orderId);
         jsonObject.put("dataContent",content);
         list.add(JSON.toJSONString(jsonObject));
         Peer.Transaction tProof = null;
@@ -366,7 +366,7 @@ public class DsRepChainUtil {
         client.postTranByString(JSON.toJSONString(tProofStr));
     }
 
-    private static void getLog1(String key) {
+    private static void getData(String key) {
         String param = JSON.toJSONString(key);
         Peer.Transaction tProof = null;
         try {

@@ -43,10 +43,10 @@ public class MyRepChainUtil {
 
 	public static void registerUser(String openid) {
 
-		ArrayList<String> CertNames = new ArrayList<>();
-		CertNames.add(openid);
+		ArrayList<String> certNames = new ArrayList<>();
+		certNames.add(openid);
 		// 生成用户
-		Peer.Signer signer = Peer.Signer.newBuilder().setName(openid).setCreditCode(openid).setMobile("").addAllCertNames(CertNames).build();
+		Peer.Signer signer = Peer.Signer.newBuilder().setName(openid).setCreditCode(openid).setMobile("").addAllCertNames(certNames).build();
 		Peer.Transaction signUpSigner = null;
 		try {
 			signUpSigner = client.createTransactionForInvoke(certId, contractCert,
@@ -190,11 +190,11 @@ public class MyRepChainUtil {
 		System.out.println(result);
 	}
 
-	public static JSONObject transactionProofByPrivateKey(String strPrivateKey, String openid, String oderId, String content) {
+	public static JSONObject transactionProofByPrivateKey(String strPrivateKey, String openid, String orderId, String content) {
 		PrivateKey privateKey = CertificateUtil.loadPrivateKey(strPrivateKey, "EC");
 		JSONObject jsonObject = new JSONObject();
 		List<String> list = new ArrayList<>();
-		jsonObject.put("logId", oderId);
+		jsonObject.put("logId", orderId);
 		jsonObject.put("logContent", content);
 		list.add(JSON.toJSONString(jsonObject));
 		Peer.Transaction tProof = null;
@@ -211,11 +211,11 @@ public class MyRepChainUtil {
 		return result;
 	}
 
-	public static JSONObject transactionProofByPrivateKey(String strPrivateKey, String openid, String certName, String oderId, String content) {
+	public static JSONObject transactionProofByPrivateKey(String strPrivateKey, String openid, String certName, String orderId, String content) {
 		PrivateKey privateKey = CertificateUtil.loadPrivateKey(strPrivateKey, "EC");
 		JSONObject jsonObject = new JSONObject();
 		List<String> list = new ArrayList<>();
-		jsonObject.put("logId", oderId);
+		jsonObject.put("logId", orderId);
 		jsonObject.put("logContent", content);
 		list.add(JSON.toJSONString(jsonObject));
 		Peer.Transaction tProof = null;
@@ -229,11 +229,11 @@ public class MyRepChainUtil {
 		return client.postTranByString(JSON.toJSONString(tProofStr));
 	}
 
-	public static JSONObject transactionProofByPrivateKey1(String strPrivateKey, String openid, String certName, String oderId, String content) {
+	public static JSONObject transactionProofByPrivateKey1(String strPrivateKey, String openid, String certName, String orderId, String content) {
 		PrivateKey privateKey = CertificateUtil.loadPrivateKey(strPrivateKey, "EC");
 		JSONObject jsonObject = new JSONObject();
 		List<String> list = new ArrayList<>();
-		jsonObject.put("oderId", oderId);
+		jsonObject.put("oderId", orderId);
 		jsonObject.put("content", content);
 		list.add(JSON.toJSONString(jsonObject));
 		Peer.Transaction tProof = null;
@@ -288,13 +288,13 @@ public class MyRepChainUtil {
 		Map<String,String> userMap = new HashMap<>();
 
 		//        用于注册user的字段
-		String CertName = openid + InviteCode.toSerialCode(InviteCode.codeToId(openid))+DateUtil.getDateNeedMs();
+		String certName = openid + InviteCode.toSerialCode(InviteCode.codeToId(openid))+DateUtil.getDateNeedMs();
 
-		ArrayList<String> CertNames = new ArrayList<>();
-		CertNames.add(CertName);
+		ArrayList<String> certNames = new ArrayList<>();
+		certNames.add(certName);
 
 		// 生成用户
-		Peer.Signer signer = Peer.Signer.newBuilder().setName(openid).setCreditCode(openid).setMobile("").addAllCertNames(CertNames).build();
+		Peer.Signer signer = Peer.Signer.newBuilder().setName(openid).setCreditCode(openid).setMobile("").addAllCertNames(certNames).build();
 		Peer.Transaction signUpSigner = null;
 		try {
 			signUpSigner = client.createTransactionForInvoke(certId, contractCert,
@@ -328,7 +328,7 @@ public class MyRepChainUtil {
 				.setRegTime(regTime).setUnregTime(unRegTime).build();
 		CertInfo certInfo1 = null;
 		try {
-			certInfo1 = new CertInfo(openid, CertName, JSON.parse(JsonFormat.printer().print(certificate1)));
+			certInfo1 = new CertInfo(openid, certName, JSON.parse(JsonFormat.printer().print(certificate1)));
 		} catch (InvalidProtocolBufferException ex){
 			ex.printStackTrace();
 		}
@@ -352,7 +352,7 @@ public class MyRepChainUtil {
 		userMap.put("privateKey",privateKeyStr);
 		userMap.put("usertxid",signUpSignerResult.getString("txid"));
 		userMap.put("certtxid",signUpCerResult.getString("txid"));
-		userMap.put("certName",CertName);
+		userMap.put("certName",certName);
 		return userMap;
 	}
 
@@ -361,13 +361,13 @@ public class MyRepChainUtil {
 
 		ChainModel chainModel = new ChainModel();
 		//        用于注册user的字段
-		String CertName = openid + InviteCode.toSerialCode(InviteCode.codeToId(openid))+DateUtil.getDateNeedMs();
+		String certName = openid + InviteCode.toSerialCode(InviteCode.codeToId(openid))+DateUtil.getDateNeedMs();
 
-		ArrayList<String> CertNames = new ArrayList<>();
-		CertNames.add(CertName);
+		ArrayList<String> certNames = new ArrayList<>();
+		certNames.add(certName);
 
 		// 生成用户
-		Peer.Signer signer = Peer.Signer.newBuilder().setName(openid).setCreditCode(openid).setMobile("").addAllCertNames(CertNames).build();
+		Peer.Signer signer = Peer.Signer.newBuilder().setName(openid).setCreditCode(openid).setMobile("").addAllCertNames(certNames).build();
 		Peer.Transaction signUpSigner = null;
 		try {
 			signUpSigner = client.createTransactionForInvoke(certId, contractCert,
@@ -399,7 +399,7 @@ public class MyRepChainUtil {
 				.setRegTime(regTime).setUnregTime(unRegTime).build();
 		CertInfo certInfo1 = null;
 		try {
-			certInfo1 = new CertInfo(openid, CertName, JSON.parse(JsonFormat.printer().print(certificate1)));
+			certInfo1 = new CertInfo(openid, certName, JSON.parse(JsonFormat.printer().print(certificate1)));
 		} catch (InvalidProtocolBufferException ex){
 			ex.printStackTrace();
 		}
@@ -423,7 +423,7 @@ public class MyRepChainUtil {
 		chainModel.setPrivateKey(privateKeyStr);
 		chainModel.setUserTxId(signUpSignerResult.getString("txid"));
 		chainModel.setCertTxId(signUpCerResult.getString("txid"));
-		chainModel.setCertName(CertName);
+		chainModel.setCertName(certName);
 		return chainModel;
 	}
 
@@ -461,8 +461,6 @@ public class MyRepChainUtil {
 		String privateKeyStr = CertificateUtil.getPrivateKeyPem(privateKey);
 		System.out.println(privateKeyStr);
 		System.out.println(pemCert);
-
-		HashMap<String, String> userMap = new HashMap<>();
 
 		registerBlockChain("demo-openid-0001");
 
