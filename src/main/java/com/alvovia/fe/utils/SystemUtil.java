@@ -7,6 +7,7 @@ import java.net.UnknownHostException;
 import java.util.Properties;
 
 public class SystemUtil {
+    private static final String PROJECT_VERSION = loadProjectVersion();
 
     /**
      * @return 本机IP地址
@@ -23,6 +24,10 @@ public class SystemUtil {
      * @return 构建时写入 fe.properties 的项目版本
      */
     public static String getProjectVersion() {
+        return PROJECT_VERSION;
+    }
+
+    private static String loadProjectVersion() {
         Properties properties = new Properties();
         try (InputStream in = SystemUtil.class.getResourceAsStream("/fe.properties")) {
             properties.load(in);
