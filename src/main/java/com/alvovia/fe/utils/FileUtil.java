@@ -74,9 +74,10 @@ public class FileUtil {
      * @param enc     目标文件
      * @param key     异或使用的字节
      * @return 目标文件
+     * @throws IOException 读写失败
      */
     @Check
-    public static File xorCalculation(File srcFile, File enc, byte key) {
+    public static File xorCalculation(File srcFile, File enc, byte key) throws IOException {
         String logPre = "文件异或计算失败![{}]";
         if (!srcFile.exists()) {
             LogUtil.e(logPre, "找不到源文件");
@@ -111,6 +112,7 @@ public class FileUtil {
             out.flush();
         } catch (Exception e) {
             LogUtil.e(logPre, e.getMessage());
+            throw e;
         } finally {
             try {
                 if (in != null) in.close();
@@ -122,7 +124,7 @@ public class FileUtil {
         return enc;
     }
 
-    public static File encFile(File srcFile, byte key) {
+    public static File encFile(File srcFile, byte key) throws IOException {
         String encFileName = String.format(Locale.CHINA, "%s_%d_%s",
                 FileEncryption.getInstance().getChain().getAppId(),
                 System.currentTimeMillis(),
